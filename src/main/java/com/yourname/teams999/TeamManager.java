@@ -74,12 +74,12 @@ class TeamManager {
 
         // Notify all members before removing them
         for (UUID memberUUID : team.getAllMembers()) {
+            playerTeams.remove(memberUUID);
             Player member = Bukkit.getPlayer(memberUUID);
             if (member != null) {
                 member.sendMessage(ChatColor.RED + "Your team '" + team.getName() + "' has been disbanded by the owner.");
                 plugin.updatePlayerDisplay(member);
             }
-            playerTeams.remove(memberUUID);
         }
 
         teams.remove(team.getName().toLowerCase());
@@ -231,13 +231,13 @@ class TeamManager {
             return;
         }
 
-        if (!team.getMembers().contains(target.getUniqueId())) {
-            sender.sendMessage(ChatColor.RED + target.getName() + " is not a member of your team.");
+        if (team.getOfficers().contains(target.getUniqueId())) {
+            sender.sendMessage(ChatColor.RED + target.getName() + " is already an officer.");
             return;
         }
 
-        if (team.getOfficers().contains(target.getUniqueId())) {
-            sender.sendMessage(ChatColor.RED + target.getName() + " is already an officer.");
+        if (!team.getMembers().contains(target.getUniqueId())) {
+            sender.sendMessage(ChatColor.RED + target.getName() + " is not a member of your team.");
             return;
         }
 

@@ -62,7 +62,6 @@ public class Teams999 extends JavaPlugin implements Listener {
 
         teamManager = new TeamManager(this);
         allianceManager = new AllianceManager(this);
-        vaultManager = new VaultManager(this);
 
         getServer().getPluginManager().registerEvents(this, this);
 
@@ -78,6 +77,7 @@ public class Teams999 extends JavaPlugin implements Listener {
         if (!getDataFolder().exists()) {
             getDataFolder().mkdirs();
         }
+        vaultManager = new VaultManager(this);
 
         // Load persistent data
         loadData();

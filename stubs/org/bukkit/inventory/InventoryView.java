@@ -1,0 +1,18 @@
+// Stand-in for the Bukkit API (no registry serves it): an inventory as it is open before a player.
+package org.bukkit.inventory;
+
+public class InventoryView {
+    private final Inventory top;
+
+    public InventoryView(Inventory top) {
+        this.top = top;
+    }
+
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public String getTitle() {
+        return top.getTitle();
+    }
+}

@@ -17,15 +17,9 @@ class AllianceJobsTest {
     @TempDir
     File folder;
 
-    private ServerRun teams(String config) throws Exception {
-        ServerRun server = new ServerRun(folder, config);
-        server.run(TEAMS);
-        return server;
-    }
-
     @Test
     void inviteAcceptDeclineAndBreak() throws Exception {
-        ServerRun server = teams(null);
+        ServerRun server = new ServerRun(folder, null, TEAMS);
         has(server.run(RED_AND_BLUE_ALLIED), "[Alice] Alliance invitation sent to team 'Blue'.",
                 "[Bob] Your team has been invited to form an alliance with team 'Red'.",
                 "[Bob] You have formed an alliance with team 'Red'!", "[Alice] Team 'Blue' has accepted your alliance invitation!");
@@ -38,7 +32,7 @@ class AllianceJobsTest {
 
     @Test
     void allianceRefusals() throws Exception {
-        String out = teams(null).run("Erin /ally invite Red", "Dave /ally invite Blue", "Alice /ally invite Nope",
+        String out = new ServerRun(folder, null, TEAMS).run("Erin /ally invite Red", "Dave /ally invite Blue", "Alice /ally invite Nope",
                 "Alice /ally invite red", "Alice /ally invite Blue", "Carol /ally invite Blue", "Dave /ally accept",
                 "Dave /ally decline", "Bob /ally accept", "Alice /ally invite Blue", "Alice /ally break Green",
                 "Dave /ally break Blue");
@@ -53,7 +47,7 @@ class AllianceJobsTest {
 
     @Test
     void allyChatReachesOwnAndAlliedTeams() throws Exception {
-        ServerRun server = teams(null);
+        ServerRun server = new ServerRun(folder, null, TEAMS);
         server.run(RED_AND_BLUE_ALLIED);
         String out = server.run("Dave /team chat", "Dave /ally chat", "Dave hold the bridge");
         has(out, "[Dave] Only allied members can see your messages now.", "[Alice] [Ally] [Red] Dave: hold the bridge",
@@ -67,7 +61,7 @@ class AllianceJobsTest {
 
     @Test
     void alliesCannotHurtEachOther() throws Exception {
-        ServerRun server = teams(null);
+        ServerRun server = new ServerRun(folder, null, TEAMS);
         server.run(RED_AND_BLUE_ALLIED);
         has(server.run("attack Dave Bob", "attack Bob Alice"), "[Dave] You cannot harm your allies!", "Dave hits Bob: cancelled",
                 "[Bob] You cannot harm your allies!", "Bob hits Alice: cancelled");
@@ -80,7 +74,7 @@ class AllianceJobsTest {
 
     @Test
     void friendlyFireLetsAlliesHurtEachOther() throws Exception {
-        ServerRun server = teams("alliances:\n  friendly-fire: true\n");
+        ServerRun server = new ServerRun(folder, "alliances:\n  friendly-fire: true\n", TEAMS);
         server.run(RED_AND_BLUE_ALLIED);
         has(server.run("attack Dave Bob"), "Dave hits Bob: the hit went through");
     }

@@ -17,8 +17,12 @@ class ServerRun {
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Console console;
 
-    ServerRun(File folder, String config) throws Exception {
+    // With Vault; the output of the setup lines is left out
+    ServerRun(File folder, String config, String... setup) throws Exception {
         this(folder, true, config);
+        if (setup.length > 0) {
+            run(setup);
+        }
     }
 
     // config: the lines of plugins/Teams999/config.yml, or null for the jar's defaults

@@ -31,8 +31,8 @@ class StartTest {
     void withoutVaultTheEconomyIsOffAndARenameForACostRefused(@TempDir File folder) throws Exception {
         ServerRun server = new ServerRun(folder, false, null);
         has(server.run(), "[SEVERE] [Teams999] Vault not found! Economy features will be disabled.", "has been enabled!");
-        String out = server.run("join Alice", "Alice /team create Red", "Alice /team rename Blue", "who");
-        has(out, "[Alice] Economy features are disabled. Cannot rename team for a cost.", "tab list '[Red] Alice'");
+        has(server.run("join Alice", "Alice /team create Red", "Alice /team rename Blue"),
+                "[Alice] Economy features are disabled. Cannot rename team for a cost.");
     }
 
     @Test

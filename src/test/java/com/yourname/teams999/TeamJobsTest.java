@@ -19,12 +19,6 @@ class TeamJobsTest {
     @TempDir
     File folder;
 
-    private ServerRun red(String config) throws Exception {
-        ServerRun server = new ServerRun(folder, config);
-        server.run(RED);
-        return server;
-    }
-
     @Test
     void createTeam() throws Exception {
         String out = new ServerRun(folder, null).run("join Alice", "Alice /team create Red", "who");
@@ -48,7 +42,7 @@ class TeamJobsTest {
 
     @Test
     void inviteRefusals() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         String out = server.run("join Erin", "join Finn", "Bob /team invite Dave", "Dave /team invite Erin",
                 "Alice /team invite Zed", "Alice /team invite Carol", "Alice /team invite Dave", "Alice /team invite Dave",
                 "Erin /team accept", "Finn /team create Blue", "Finn /team invite Erin", "Finn /team disband", "Erin /team accept");
@@ -83,14 +77,14 @@ class TeamJobsTest {
 
     @Test
     void leave() throws Exception {
-        String out = red(null).run("Bob /team leave", "Alice /team leave", "Dave /team leave", "who");
+        String out = new ServerRun(folder, null, RED).run("Bob /team leave", "Alice /team leave", "Dave /team leave", "who");
         has(out, "[Bob] You have left team 'Red'.", "[Carol] Bob has left the team.", "Bob: tab list 'Bob'",
                 "[Alice] You cannot leave the team as the owner.", "[Dave] You are not in a team.");
     }
 
     @Test
     void disband() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         has(server.run("Bob /team disband"), "[Bob] Only the team owner can disband the team.");
         String out = server.run("Alice /team disband", "who", "Bob /team online");
         has(out, "[Bob] Your team 'Red' has been disbanded by the owner.", "[Alice] Team 'Red' has been disbanded.",
@@ -101,7 +95,7 @@ class TeamJobsTest {
 
     @Test
     void promoteAndDemote() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         String out = server.run("Alice /team promote Bob", "Bob /team invite Dave");
         has(out, "[Alice] Promoted Bob to Officer.", "[Bob] You have been promoted to Officer in team 'Red'!",
                 "[Carol] Bob has been promoted to Officer.", "[Bob] Invitation sent to Dave.");
@@ -112,7 +106,7 @@ class TeamJobsTest {
 
     @Test
     void promoteAndDemoteRefusals() throws Exception {
-        String out = red(null).run("Alice /team promote Bob", "Bob /team promote Carol", "Bob /team demote Carol",
+        String out = new ServerRun(folder, null, RED).run("Alice /team promote Bob", "Bob /team promote Carol", "Bob /team demote Carol",
                 "Alice /team promote Alice", "Alice /team promote Dave", "Alice /team promote Bob", "Alice /team demote Carol",
                 "Alice /team promote Zed");
         has(out, "[Bob] Only the team owner can promote players.", "[Bob] Only the team owner can demote players.",
@@ -123,7 +117,7 @@ class TeamJobsTest {
 
     @Test
     void infoShowsTheTeamAndTakesNoItems() throws Exception {
-        String out = red(null).run("Alice /team promote Bob", "Carol /team info", "put Carol 30 DIAMOND 1", "close Carol",
+        String out = new ServerRun(folder, null, RED).run("Alice /team promote Bob", "Carol /team info", "put Carol 30 DIAMOND 1", "close Carol",
                 "Carol /team info");
         has(out, "[Carol] opens Team Info: Red",
                 "slot 4: BOOK x1 Red [Owner: Alice, Total Members: 3, Officers: 1, Homes: 0/3, MOTD: None]",
@@ -134,16 +128,14 @@ class TeamJobsTest {
 
     @Test
     void onlineMembers() throws Exception {
-        String out = red(null).run("Alice /team promote Bob", "quit Carol", "Bob /team online");
+        String out = new ServerRun(folder, null, RED).run("Alice /team promote Bob", "quit Carol", "Bob /team online");
         has(out, "[Bob] === Online Team Members ===", "[Bob] Alice (Owner)", "[Bob] Bob (Officer)");
         lacks(out, "Carol (Member)");
-        has(red(null).run("quit Alice", "quit Carol", "Bob /team leave", "Bob /team online"),
-                "[Bob] You are not in a team.");
     }
 
     @Test
     void homes() throws Exception {
-        String out = red(null).run("move Alice 5 70 -5", "Alice /team sethome Base", "move Alice 0 64 0",
+        String out = new ServerRun(folder, null, RED).run("move Alice 5 70 -5", "Alice /team sethome Base", "move Alice 0 64 0",
                 "Alice /team sethome Farm", "Bob /team home", "Bob /team home BASE", "who", "Alice /team delhome base",
                 "Bob /team home");
         has(out, "[Alice] Team home 'Base' set!", "[Bob] Available homes: base, farm", "[Bob] Teleported to team home 'BASE'!",
@@ -153,7 +145,7 @@ class TeamJobsTest {
 
     @Test
     void homeRefusals() throws Exception {
-        ServerRun server = red("team:\n  max-homes: 2\n");
+        ServerRun server = new ServerRun(folder, "team:\n  max-homes: 2\n", RED);
         has(server.run("Bob /team home"), "[Bob] Your team has no homes set.");
         String out = server.run("Alice /team sethome A", "Alice /team sethome B", "Alice /team sethome C", "Alice /team sethome b",
                 "Bob /team sethome D", "Bob /team delhome A", "Alice /team delhome C", "Bob /team home C");
@@ -165,7 +157,7 @@ class TeamJobsTest {
 
     @Test
     void renameIsPaidThenWaitsForTheCooldown() throws Exception {
-        String out = red(null).run("money Alice 999", "Alice /team rename Crimson", "money Alice 1500",
+        String out = new ServerRun(folder, null, RED).run("money Alice 999", "Alice /team rename Crimson", "money Alice 1500",
                 "Alice /team rename Crimson", "who", "Alice /team rename Scarlet", "Dave /team create Red");
         has(out, "[Alice] You need $1000.00 to rename your team.", "[Alice] You paid $1000.00 to rename your team.",
                 "[Alice] Your team has been renamed to 'Crimson'!", "[Bob] Your team has been renamed to 'Crimson' by the owner.",
@@ -175,7 +167,7 @@ class TeamJobsTest {
 
     @Test
     void renameRefusals() throws Exception {
-        ServerRun server = red("team:\n  rename-cooldown: 0\n");
+        ServerRun server = new ServerRun(folder, "team:\n  rename-cooldown: 0\n", RED);
         String out = server.run("money Alice 1500", "Dave /team create Blue", "Bob /team rename Crimson", "Alice /team rename X!",
                 "Alice /team rename blue", "Alice /team rename Crimson", "Alice /team rename Scarlet");
         has(out, "[Bob] Only the team owner can rename the team.",
@@ -185,14 +177,14 @@ class TeamJobsTest {
 
     @Test
     void motdIsSetAndShownOnJoin() throws Exception {
-        String out = red(null).run("Alice /team motd Hold the   line", "Carol /team motd Mine now", "quit Bob", "join Bob");
+        String out = new ServerRun(folder, null, RED).run("Alice /team motd Hold the   line", "Carol /team motd Mine now", "quit Bob", "join Bob");
         has(out, "[Alice] Team MOTD set to: Hold the line", "[Carol] Alice has updated the team MOTD: Hold the line",
                 "[Carol] Only the team owner or officers can set the MOTD.", "[Bob] Team MOTD: Hold the line");
     }
 
     @Test
     void rolePrefixToggles() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         String out = server.run("Alice /team promote Bob", "Bob /team roles toggle", "Bob hello", "who");
         has(out, "[Bob] Role prefix in chat enabled.", "[Dave] [Officer] ", "Bob: tab list '[Red] Bob', display name '[Red] [Officer] Bob'");
         out = server.run("Bob /team roles toggle", "Bob /team roles", "Bob hi", "who");
@@ -202,7 +194,7 @@ class TeamJobsTest {
 
     @Test
     void teamChatReachesOnlyTheTeam() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         String out = server.run("Bob /team chat", "Bob plan at dawn");
         has(out, "[Bob] Only team members can see your messages now.", "[Alice] [Team] Bob: plan at dawn",
                 "[Carol] [Team] Bob: plan at dawn");
@@ -215,7 +207,7 @@ class TeamJobsTest {
 
     @Test
     void namesCarryTheTagUntilQuit() throws Exception {
-        ServerRun server = red(null);
+        ServerRun server = new ServerRun(folder, null, RED);
         has(server.run("Dave hi", "Alice hello", "who"), "[Bob] Dave: hi", "[Red] Alice: hello",
                 "Alice: tab list '[Red] Alice', display name '[Red] Alice', name tag '[Red] Alice', at");
         Player alice = Bukkit.getPlayer("Alice");

@@ -15,8 +15,7 @@ class VaultAndPersistenceTest {
 
     @Test
     void theVaultIsSharedByTheTeam() throws Exception {
-        ServerRun server = new ServerRun(folder, null);
-        server.run(TeamJobsTest.RED);
+        ServerRun server = new ServerRun(folder, null, TeamJobsTest.RED);
         server.run("Dave /team create Blue");
         has(server.run("Alice /team vault", "put Alice 0 DIAMOND 5", "put Alice 53 STONE 64", "close Alice"),
                 "[Alice] opens Team Vault: Red", "Alice puts 5 DIAMOND in slot 0");
@@ -28,8 +27,7 @@ class VaultAndPersistenceTest {
 
     @Test
     void teamsAlliancesAndVaultsComeBackAfterARestart() throws Exception {
-        ServerRun before = new ServerRun(folder, null);
-        before.run(TeamJobsTest.RED);
+        ServerRun before = new ServerRun(folder, null, TeamJobsTest.RED);
         before.run("Alice /team promote Bob", "move Alice 1.5 70 -3", "Alice /team sethome Base", "Alice /team motd Hold the line",
                 "money Alice 1000", "Alice /team rename Crimson", "Dave /team create Blue", "Alice /ally invite Blue",
                 "Dave /ally accept", "Alice /team vault", "put Alice 0 DIAMOND 5", "put Alice 53 STONE 64", "close Alice");

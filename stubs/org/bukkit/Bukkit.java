@@ -7,6 +7,7 @@ import java.util.logging.Logger;
 
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.plugin.PluginManager;
 
 public final class Bukkit {
     private static Server server;
@@ -37,6 +38,10 @@ public final class Bukkit {
 
     public static Inventory createInventory(Object holder, int size, String title) {
         return new Inventory(size, title);
+    }
+
+    public static PluginManager getPluginManager() {
+        return server.getPluginManager();
     }
 
     public static Logger getLogger() {

@@ -13,8 +13,9 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.projectiles.ProjectileSource;
 
-public class Player implements Entity, CommandSender, OfflinePlayer {
+public class Player implements Entity, CommandSender, OfflinePlayer, ProjectileSource {
     private final UUID uniqueId;
     private final String name;
     private final PrintStream console;

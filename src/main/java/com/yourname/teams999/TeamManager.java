@@ -137,6 +137,10 @@ class TeamManager {
             player.sendMessage(ChatColor.RED + "You don't have any pending team invitations.");
             return;
         }
+        if (playerTeams.containsKey(player.getUniqueId())) {
+            player.sendMessage(ChatColor.RED + "You are already in a team.");
+            return;
+        }
 
         Team team = invite.getTeam();
 

@@ -16,6 +16,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -389,8 +390,10 @@ public class Teams999 extends JavaPlugin implements Listener {
     // Prevent damage between allies if friendly-fire is disabled
     @EventHandler
     public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
-        if (event.getDamager() instanceof Player && event.getEntity() instanceof Player) {
-            Player damager = (Player) event.getDamager();
+        // An arrow or other projectile counts as a hit by whoever shot it
+        Object source = event.getDamager() instanceof Projectile ? ((Projectile) event.getDamager()).getShooter() : event.getDamager();
+        if (source instanceof Player && event.getEntity() instanceof Player) {
+            Player damager = (Player) source;
             Player target = (Player) event.getEntity();
 
             Team damagerTeam = teamManager.getPlayerTeam(damager.getUniqueId());

@@ -2,9 +2,13 @@ package com.yourname.teams999;
 
 import static com.yourname.teams999.ServerRun.has;
 import static com.yourname.teams999.ServerRun.lacks;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Projectile;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -69,6 +73,9 @@ class AllianceJobsTest {
         has(out, "Alice hits Dave: the hit went through", "Alice hits Carol: the hit went through",
                 "Erin hits Bob: the hit went through", "Bob hits Erin: the hit went through");
         lacks(out, "cannot harm");
+        // An arrow that Dave shot at Bob
+        Projectile arrow = () -> Bukkit.getPlayer("Dave");
+        assertTrue(Bukkit.getPluginManager().callEvent(new EntityDamageByEntityEvent(arrow, Bukkit.getPlayer("Bob"))).isCancelled());
         has(server.run("Alice /ally break Blue", "attack Dave Bob"), "Dave hits Bob: the hit went through");
     }
 

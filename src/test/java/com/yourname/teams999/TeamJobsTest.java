@@ -45,11 +45,13 @@ class TeamJobsTest {
         ServerRun server = new ServerRun(folder, null, RED);
         String out = server.run("join Erin", "join Finn", "Bob /team invite Dave", "Dave /team invite Erin",
                 "Alice /team invite Zed", "Alice /team invite Carol", "Alice /team invite Dave", "Alice /team invite Dave",
-                "Erin /team accept", "Finn /team create Blue", "Finn /team invite Erin", "Finn /team disband", "Erin /team accept");
+                "Erin /team accept", "Finn /team create Blue", "Finn /team invite Erin", "Finn /team disband", "Erin /team accept",
+                "Alice /team invite Finn", "Finn /team create Green", "Finn /team accept", "Finn /team info");
         has(out, "[Bob] Only owners and officers can invite players.", "[Dave] You are not in a team.",
                 "[Alice] Player 'Zed' not found or is offline.", "[Alice] Carol is already in a team.",
                 "[Alice] Dave already has a pending invitation.", "[Erin] You don't have any pending team invitations.",
-                "[Erin] This invitation is no longer valid.");
+                "[Erin] This invitation is no longer valid.", "[Finn] You are already in a team.", "[Finn] opens Team Info: Green");
+        lacks(out, "[Finn] You have joined team 'Red'!");
     }
 
     @Test

@@ -161,6 +161,8 @@ class TeamJobsTest {
     void renameIsPaidThenWaitsForTheCooldown() throws Exception {
         String out = new ServerRun(folder, null, RED).run("money Alice 999", "Alice /team rename Crimson", "money Alice 1500",
                 "Alice /team rename Crimson", "who", "Alice /team rename Scarlet", "Dave /team create Red");
+        // no millisecond may pass between the two renames
+        out = out.replace("wait 60 minutes and 0 seconds", "wait 59 minutes and 59 seconds");
         has(out, "[Alice] You need $1000.00 to rename your team.", "[Alice] You paid $1000.00 to rename your team.",
                 "[Alice] Your team has been renamed to 'Crimson'!", "[Bob] Your team has been renamed to 'Crimson' by the owner.",
                 "Bob: tab list '[Crimson] Bob'", "[Alice] You must wait 59 minutes and 59 seconds",

@@ -74,7 +74,7 @@ class VaultManager {
         if (vaultsConfig.contains("vaults")) {
             for (String teamName : vaultsConfig.getConfigurationSection("vaults").getKeys(false)) {
                 // Get the list of items and convert it back to an array
-                ItemStack[] items = (ItemStack[]) ((List<?>) vaultsConfig.get("vaults." + teamName))
+                ItemStack[] items = ((List<?>) vaultsConfig.get("vaults." + teamName))
                         .toArray(new ItemStack[0]);
                 Inventory vault = Bukkit.createInventory(null, 54, ChatColor.BLUE + "Team Vault: " + teamName);
                 vault.setContents(items);

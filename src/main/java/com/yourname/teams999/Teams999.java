@@ -462,8 +462,8 @@ public class Teams999 extends JavaPlugin implements Listener {
             String prefix = getRolePrefix(team, uuid);
             event.setFormat(prefix + "%1$s" + ChatColor.WHITE + ": %2$s");
         } else if (team != null) {
-            String teamName = ChatColor.GREEN + "[" + team.getName() + "] " + ChatColor.RESET;
-            event.setFormat(teamName + "%1$s: %2$s");
+            String teamTag = ChatColor.GREEN + "[" + team.getName() + "] " + ChatColor.RESET;
+            event.setFormat(teamTag + "%1$s: %2$s");
         } else {
             event.setFormat("%1$s: %2$s");
         }
@@ -486,9 +486,9 @@ public class Teams999 extends JavaPlugin implements Listener {
         UUID uuid = player.getUniqueId();
         Team team = teamManager.getPlayerTeam(uuid);
 
-        String teamName = "";
+        String teamTag = "";
         if (team != null) {
-            teamName = ChatColor.GREEN + "[" + team.getName() + "] " + ChatColor.RESET;
+            teamTag = ChatColor.GREEN + "[" + team.getName() + "] " + ChatColor.RESET;
         }
 
         String rolePrefix = "";
@@ -505,13 +505,13 @@ public class Teams999 extends JavaPlugin implements Listener {
         String baseName = player.getName();
 
         // Set tab list name
-        player.setPlayerListName(teamName + baseName);
+        player.setPlayerListName(teamTag + baseName);
 
         // Set display name (includes role prefix)
-        player.setDisplayName(teamName + rolePrefix + baseName);
+        player.setDisplayName(teamTag + rolePrefix + baseName);
 
         // Set nametag
-        player.setCustomName(teamName + baseName);
+        player.setCustomName(teamTag + baseName);
         player.setCustomNameVisible(true);
     }
 

@@ -72,7 +72,7 @@ class TeamManager {
             return;
         }
 
-        // Notify all members before removing them
+        // Remove all members from the team, then notify them
         for (UUID memberUUID : team.getAllMembers()) {
             playerTeams.remove(memberUUID);
             Player member = Bukkit.getPlayer(memberUUID);
